@@ -1,0 +1,83 @@
+package com.jalnovia.hb.security.filter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Removes each configured character sequence from every request parameter value, then passes the
+ * wrapped request down the chain.
+ */
+public class ScriptAttackFilter implements Filter {
+	private String[] characterCfg;
+
+	public void destroy() {
+	}
+
+	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+		ParameterRequestWrapper rrw = new ParameterRequestWrapper((HttpServletRequest)request);
+		HttpServletResponse res = (HttpServletResponse)response;
+		Map<String, String[]> map = rrw.getParameterMap();
+		Set<Map.Entry<String, String[]>> set = map.entrySet();
+		Iterator<Map.Entry<String, String[]>> it = set.iterator();
+
+		while(it.hasNext()) {
+			Map.Entry<String, String[]> entry = it.next();
+			String[] valueTmp = new String[entry.getValue().length];
+			int serial = 0;
+			boolean isneedhandle = false;
+
+			for(String i : entry.getValue()) {
+				// strip every configured character sequence from the value
+				for(String str : characterCfg) {
+					// Sequences are applied once each, in config order, so a removal can form an
+					// earlier one again: with "ab,c", value "acb" becomes "ab".
+					if (i.contains(str)) {
+						isneedhandle = true;
+						i = i.replace(str, "");
+					}
+				}
+
+				valueTmp[serial] = i;
+				++serial;
+			}
+
+			// The whole value array is replaced, and only for parameters where something was
+			// removed.
+			if(isneedhandle) {
+				rrw.addParameter(entry.getKey(), valueTmp);
+			}
+		}
+
+		chain.doFilter(rrw, res);
+	}
+
+	public void init(FilterConfig config) throws ServletException {
+		InputStream in = this.getClass().getClassLoader().getResourceAsStream("filtercfg.properties");
+		Properties pro = new Properties();
+
+		try {
+			pro.load(in);
+			String character = pro.getProperty("encodeCharactors");
+			if(character != null && character.trim().length() != 0) {
+				// Entries are not trimmed, so spaces around commas belong to the sequence.
+				this.characterCfg = character.split(",");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
  * wrapped request down the chain.
  */
 public class ScriptAttackFilter implements Filter {
-	private String[] characterCfg;
+	private String[] characterCfg = new String[0];
 
 	public void destroy() {
 	}

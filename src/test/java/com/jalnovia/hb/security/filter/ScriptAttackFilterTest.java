@@ -6,6 +6,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import javax.servlet.http.HttpServlet;
@@ -42,5 +44,12 @@ public class ScriptAttackFilterTest {
 	@Test
 	public void servletReadsCleanedValues() throws Exception {
 		assertEquals("[bx, hi]2", read(null, "q=%3Cb%3Ex&q=%22hi%22&page=2"));
+	}
+
+	@Test
+	public void blankSettingPassesValuesUnchanged() throws Exception {
+		Path dir = Files.createTempDirectory("cfg");
+		Files.write(dir.resolve("filtercfg.properties"), "encodeCharactors=\n".getBytes("UTF-8"));
+		assertEquals("[<b>]2", read(dir + ";target/classes", "q=%3Cb%3E&page=2"));
 	}
 }

@@ -40,15 +40,18 @@ public class ScriptAttackFilter implements Filter {
 			boolean isneedhandle = false;
 
 			for(String i : entry.getValue()) {
-				// strip every configured character sequence from the value
-				for(String str : characterCfg) {
-					// Sequences are applied once each, in config order, so a removal can form an
-					// earlier one again: with "ab,c", value "acb" becomes "ab".
-					if (i.contains(str)) {
-						isneedhandle = true;
-						i = i.replace(str, "");
+				// strip every configured character sequence from the value, again until nothing
+				// changes, as a removal can form a sequence again: with "ab,c", "acb" becomes "".
+				String before;
+				do {
+					before = i;
+					for(String str : characterCfg) {
+						if (i.contains(str)) {
+							isneedhandle = true;
+							i = i.replace(str, "");
+						}
 					}
-				}
+				} while(!i.equals(before));
 
 				valueTmp[serial] = i;
 				++serial;
@@ -65,10 +68,9 @@ public class ScriptAttackFilter implements Filter {
 	}
 
 	public void init(FilterConfig config) throws ServletException {
-		InputStream in = this.getClass().getClassLoader().getResourceAsStream("filtercfg.properties");
 		Properties pro = new Properties();
 
-		try {
+		try (InputStream in = this.getClass().getClassLoader().getResourceAsStream("filtercfg.properties")) {
 			pro.load(in);
 			String character = pro.getProperty("encodeCharactors");
 			if(character != null && character.trim().length() != 0) {

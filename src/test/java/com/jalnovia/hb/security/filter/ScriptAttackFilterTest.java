@@ -21,10 +21,14 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
 public class ScriptAttackFilterTest {
-	private static String read(String extraClasspath, String query) throws Exception {
+	private static String read(String setting, String query) throws Exception {
 		Server server = new Server(0);
 		WebAppContext context = new WebAppContext("src/main/webapp", "/");
-		context.setExtraClasspath(extraClasspath);
+		if(setting != null) {
+			Path dir = Files.createTempDirectory("cfg");
+			Files.write(dir.resolve("filtercfg.properties"), ("encodeCharactors=" + setting).getBytes("UTF-8"));
+			context.setExtraClasspath(dir + ";target/classes");
+		}
 		context.addServlet(new ServletHolder(new HttpServlet() {
 			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 				resp.getWriter().print(Arrays.toString(req.getParameterValues("q")) + req.getParameter("page"));
@@ -48,8 +52,11 @@ public class ScriptAttackFilterTest {
 
 	@Test
 	public void blankSettingPassesValuesUnchanged() throws Exception {
-		Path dir = Files.createTempDirectory("cfg");
-		Files.write(dir.resolve("filtercfg.properties"), "encodeCharactors=\n".getBytes("UTF-8"));
-		assertEquals("[<b>]2", read(dir + ";target/classes", "q=%3Cb%3E&page=2"));
+		assertEquals("[<b>]2", read("", "q=%3Cb%3E&page=2"));
+	}
+
+	@Test
+	public void sequenceFormedByARemovalIsRemovedToo() throws Exception {
+		assertEquals("[xy]2", read("ab,c", "q=xaabcby&page=2"));
 	}
 }

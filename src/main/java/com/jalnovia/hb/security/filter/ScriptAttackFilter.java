@@ -39,21 +39,21 @@ public class ScriptAttackFilter implements Filter {
 			int serial = 0;
 			boolean isneedhandle = false;
 
-			for(String i : entry.getValue()) {
+			for(String value : entry.getValue()) {
 				// strip every configured character sequence from the value, again until nothing
 				// changes, as a removal can form a sequence again: with "ab,c", "acb" becomes "".
 				String before;
 				do {
-					before = i;
+					before = value;
 					for(String str : characterCfg) {
-						if (i.contains(str)) {
+						if (value.contains(str)) {
 							isneedhandle = true;
-							i = i.replace(str, "");
+							value = value.replace(str, "");
 						}
 					}
-				} while(!i.equals(before));
+				} while(!value.equals(before));
 
-				valueTmp[serial] = i;
+				valueTmp[serial] = value;
 				++serial;
 			}
 
